@@ -90,9 +90,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // an interrupted permission request delivers empty results
+        // an interrupted permission request delivers empty results; a recreated activity may get
+        // it before its map is ready, and onMapReady then checks the permission itself
         if (requestCode == REQUEST_PERMISSION_FINE_LOCATION_CODE && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && map != null) {
             getDeviceLocation();
         }
     }

@@ -100,6 +100,7 @@ public class MapActivityTest {
         start(null);
         assertTrue(map.isMyLocationEnabled());
         assertCamera(0, 0);
+        Robolectric.buildActivity(MapActivity.class).create().get().onRequestPermissionsResult(1, FINE_LOCATION, new int[]{0});
     }
 
     @Test
